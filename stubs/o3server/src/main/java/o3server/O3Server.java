@@ -1,19 +1,16 @@
 /*
- * STAND-IN for the O3 cube server, which is no part of this project. It speaks the thin driver's
- * protocol over TCP and serves one session over RMI, answering queries from the CSV cubes of one
- * folder (see O3Session). Every reply is written with O3ThinMarshaller.
+ * STAND-IN for the O3 cube server, which is no part of this project: the thin driver's protocol
+ * over TCP, and one session over RMI, answering from the CSV cubes of a folder (see O3Session).
  */
 package o3server;
 
-import com.dorvaza.o3.jdbc.thin.FetchResult;
 import com.dorvaza.o3.jdbc.thin.O3DriverSession;
 import com.dorvaza.o3.jdbc.thin.O3ThinMarshaller;
-import com.dorvaza.o3.jdbc.thin.O3ThinResult;
 import com.dorvaza.o3.jdbc.thin.O3ThinUnMarshaller;
 import com.dorvaza.o3.jdbc.thin.ThinConstants;
 
-import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -32,9 +29,7 @@ public class O3Server {
     private static Registry registry;
     private static O3Session rmiSession;
 
-    /**
-     * Arguments: [port, 7777 by default] [cube folder, stubs/o3server/cubes by default].
-     */
+    // Arguments: [port] [cube folder]
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 7777;
         File cubes = new File(args.length > 1 ? args[1] : "stubs/o3server/cubes");
@@ -42,10 +37,7 @@ public class O3Server {
         System.out.println("O3 stand-in: TCP port " + startTcp(port, cubes) + ", RMI registry port 2133");
     }
 
-    /**
-     * Listens on the port (0: any free port), one thread and one session per connection, and
-     * returns the port it listens on.
-     */
+    // Listens on the port (0: any free one), a thread and a session per connection; returns the port.
     public static int startTcp(int port, File cubes) throws IOException {
         ServerSocket server = new ServerSocket(port);
         new Thread(() -> {
@@ -61,9 +53,6 @@ public class O3Server {
         return server.getLocalPort();
     }
 
-    /**
-     * Creates a registry on the port and binds one session there under SESSION_NAME.
-     */
     public static void startRmi(int registryPort, File cubes) throws RemoteException {
         registry = LocateRegistry.createRegistry(registryPort);
         rmiSession = new O3Session(cubes);
@@ -72,21 +61,14 @@ public class O3Server {
 
     private static void serve(Socket socket, O3Session session) {
         try (Socket s = socket) {
-            DataInputStream in = new DataInputStream(new BufferedInputStream(s.getInputStream()));
+            DataInputStream in = new DataInputStream(s.getInputStream());
             DataOutputStream out = new DataOutputStream(new BufferedOutputStream(s.getOutputStream()));
             for (int op = in.read(); op >= 0 && op != ThinConstants.DISCONNECT; op = in.read()) {
+                ByteArrayOutputStream reply = new ByteArrayOutputStream();
                 try {
-                    Object answer = answer(op, in, session);
+                    answer(op, in, new DataOutputStream(reply), session);
                     out.writeBoolean(true);
-                    if (answer instanceof Boolean) {
-                        out.writeBoolean((Boolean) answer);
-                    } else if (answer instanceof Integer) {
-                        out.writeInt((Integer) answer);
-                    } else if (answer instanceof O3ThinResult) {
-                        O3ThinMarshaller.writeO3ThinResult(out, (O3ThinResult) answer);
-                    } else if (answer instanceof FetchResult) {
-                        O3ThinMarshaller.writeFetchResult(out, (FetchResult) answer);
-                    }
+                    reply.writeTo(out);
                 } catch (SQLException e) {
                     out.writeBoolean(false);
                     O3ThinMarshaller.writeSQLException(out, e);
@@ -102,10 +84,8 @@ public class O3Server {
         }
     }
 
-    /**
-     * Reads the request of one operation and returns what follows the status in the reply.
-     */
-    private static Object answer(int op, DataInputStream in, O3Session session) throws Exception {
+    // Reads an operation's request and writes what follows the status in the reply.
+    private static void answer(int op, DataInputStream in, DataOutputStream out, O3Session session) throws Exception {
         switch (op) {
             case ThinConstants.LOGIN:
             case ThinConstants.TRUSTED_LOGIN:
@@ -116,27 +96,33 @@ public class O3Server {
                 in.readUTF();
                 in.readBoolean();
                 int driverType = in.readInt();
-                return op == ThinConstants.LOGIN ? session.login(props, driverType)
-                        : session.trustedLogin(props.getProperty(O3DriverSession.USER_PROP));
+                out.writeBoolean(op == ThinConstants.LOGIN ? session.login(props, driverType)
+                        : session.trustedLogin(props.getProperty(O3DriverSession.USER_PROP)));
+                break;
             case ThinConstants.EXECUTE:
                 String sql = in.readUTF();
-                return session.execute(sql, in.readInt());
+                O3ThinMarshaller.writeO3ThinResult(out, session.execute(sql, in.readInt()));
+                break;
             case ThinConstants.PREPARE_STMT:
-                return session.prepare(in.readUTF()).getParametersCount();
+                out.writeInt(session.prepare(in.readUTF()).getParametersCount());
+                break;
             case ThinConstants.EXECUTE_PREPARED:
                 int fetchSize = in.readInt();
                 Object[] params = new Object[in.readUnsignedByte()];
                 for (int i = 0; i < params.length; i++) {
                     params[i] = in.readByte() == ThinConstants.TYPE_STRING ? in.readUTF() : null;
                 }
-                return session.execute(params, fetchSize);
+                O3ThinMarshaller.writeO3ThinResult(out, session.execute(params, fetchSize));
+                break;
             case ThinConstants.FETCH:
-                return session.fetch();
+                O3ThinMarshaller.writeFetchResult(out, session.fetch());
+                break;
             case ThinConstants.EXECUTE_OPERATION:
-                return session.executeOperation(O3ThinUnMarshaller.readO3DriverOperation(in));
+                O3ThinMarshaller.writeFetchResult(out, session.executeOperation(O3ThinUnMarshaller.readO3DriverOperation(in)));
+                break;
             case ThinConstants.CLOSE:
                 session.close();
-                return null;
+                break;
             default:
                 throw new IOException("Unknown operation: " + op);
         }

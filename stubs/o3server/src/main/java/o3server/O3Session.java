@@ -1,9 +1,7 @@
 /*
  * STAND-IN for a session of the O3 cube server, which is no part of this project. A cube is a CSV
- * file whose first line names its columns; a query sums its measures over the members of the
- * ROWS and COLS dimensions:
- *   SELECT <measure>[, ...] FROM <cube> [ROWS <dimension>[, ...]] [COLS <dimension>[, ...]]
- * FROM <cube> alone answers with the cube's info. users.properties maps each user to a password.
+ * file whose first line names its columns. SELECT <measure>[, ...] FROM <cube> [ROWS <dim>[, ...]]
+ * [COLS <dim>[, ...]] sums the measures by members; FROM <cube> alone gives the cube's info.
  */
 package o3server;
 
@@ -40,10 +38,8 @@ import java.util.regex.Pattern;
 
 public class O3Session implements O3DriverSession {
     private static final Pattern QUERY = Pattern.compile(
-            "\\s*SELECT\\s+(.+?)\\s+FROM\\s+(.+?)(?:\\s+ROWS\\s+(.+?))?(?:\\s+COLS\\s+(.+?))?\\s*",
-            Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
-    private static final Pattern INFO = Pattern.compile("\\s*FROM\\s+(.+?)\\s*", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
-    private static final Pattern DATE = Pattern.compile("\\d{4}-\\d{2}-\\d{2}");
+            "(?is)\\s*SELECT\\s+(.+?)\\s+FROM\\s+(.+?)(?:\\s+ROWS\\s+(.+?))?(?:\\s+COLS\\s+(.+?))?\\s*");
+    private static final Pattern INFO = Pattern.compile("(?is)\\s*FROM\\s+(.+?)\\s*");
 
     private final File cubes;
     private String prepared;
@@ -62,9 +58,7 @@ public class O3Session implements O3DriverSession {
         return password != null && password.equals(props.getProperty(PASSWORD_PROP));
     }
 
-    /**
-     * The trusted login checks only that the user is listed.
-     */
+    // The trusted login checks only that the user is listed.
     public boolean trustedLogin(String user) throws RemoteException {
         return users().containsKey(user);
     }
@@ -84,10 +78,7 @@ public class O3Session implements O3DriverSession {
         return new PrepareResult(sql.length() - sql.replace("?", "").length());
     }
 
-    /**
-     * Puts each parameter in the place of a '?' of the prepared text, in order; a null leaves
-     * its place empty.
-     */
+    // Each parameter takes the place of a '?', in order; a null leaves it empty.
     public O3ThinResult execute(Object[] params, int fetchSize) throws SQLException, RemoteException {
         StringBuilder sql = new StringBuilder();
         int p = 0;
@@ -140,7 +131,7 @@ public class O3Session implements O3DriverSession {
                 sums[i] += Double.parseDouble(fact[measures[i]]);
             }
             for (int i = 0; i < rowDims.length; i++) {
-                dates[i] &= DATE.matcher(fact[rowDims[i]]).matches();
+                dates[i] &= fact[rowDims[i]].matches("\\d{4}-\\d{2}-\\d{2}");
             }
         }
 

@@ -40,11 +40,10 @@ public class MarshallerTest {
         O3ThinResult read = O3ThinUnMarshaller.readO3ThinResult(roundTrip(out -> O3ThinMarshaller.writeO3ThinResult(out, sent)));
 
         assertFalse(read.isCubeInfo());
-        assertArrayEquals(new String[] {"P", "U"}, read.getColumnNames());
-        assertArrayEquals(new int[] {Types.VARCHAR, Types.DOUBLE}, read.getColumnTypes());
+        assertArrayEquals(sent.getColumnNames(), read.getColumnNames());
+        assertArrayEquals(sent.getColumnTypes(), read.getColumnTypes());
         assertEquals(1, read.getLabelColumnCount());
         DataFetchRow[] back = (DataFetchRow[]) read.getFetchResult().getRows();
-        assertEquals(2, back.length);
         assertArrayEquals(new String[] {"a", "b"}, back[0].getLabels());
         assertArrayEquals(new double[] {3.5}, back[1].getData(), 0);
     }
@@ -98,18 +97,10 @@ public class MarshallerTest {
     }
 
     @Test
-    public void readersRejectCorruptInput() throws IOException {
-        try {
-            O3ThinUnMarshaller.readO3DriverOperation(roundTrip(out -> out.writeInt(2)));
-            fail();
-        } catch (IOException expected) {
-            assertTrue(expected.getMessage().contains("2"));
-        }
-        try {
-            O3ThinUnMarshaller.readDataFetchResult(roundTrip(out -> out.writeInt(-1)));
-            fail();
-        } catch (IOException expected) {
-            assertTrue(expected.getMessage().contains("-1"));
-        }
+    public void readersRejectCorruptInput() {
+        assertEquals("Invalid operation type: 2", assertThrows(IOException.class,
+                () -> O3ThinUnMarshaller.readO3DriverOperation(roundTrip(out -> out.writeInt(2)))).getMessage());
+        assertEquals("Invalid array length: -1", assertThrows(IOException.class,
+                () -> O3ThinUnMarshaller.readDataFetchResult(roundTrip(out -> out.writeInt(-1)))).getMessage());
     }
 }

@@ -58,7 +58,7 @@ public class TestThinDriverMarshaller {
 		data[2] = new double[] { 10, 11, 12 ,13 , 14};
 		
 		FetchRow[] rows = 
-			new FetchRow[3];
+			new DataFetchRow[3];
 		
 		rows[0] = new DataFetchRow(labels[0],data[0]);
 		rows[1] = new DataFetchRow(labels[1],data[1]);
