@@ -8,7 +8,6 @@ import com.dorvaza.o3.jdbc.thin.client.test.RMIClient;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
-import java.sql.Connection;
 import java.sql.Date;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -81,6 +80,8 @@ public class O3ThinDriverTest
         assertFalse( rs.wasNull());
         assertEquals( 0, rs.getDouble( "Austin"), 0);
         assertTrue( rs.wasNull());
+        assertEquals( "Apples", rs.getString( 1));
+        assertFalse( rs.wasNull());
         int rows = 1;
         while ( rs.next())
         {
