@@ -48,5 +48,5 @@ public class O3ThinDATE
 
 	private int position;
 
-	private static SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+	private SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 }

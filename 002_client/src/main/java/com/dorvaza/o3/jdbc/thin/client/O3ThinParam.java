@@ -61,5 +61,5 @@ public class O3ThinParam
     /**
      * This pattern uses slashes, unlike the yyyy-MM-dd pattern O3ThinDATE uses when reading.
      */
-    private static SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd");
+    private SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd");
 }
