@@ -8,6 +8,7 @@ import com.dorvaza.o3.jdbc.thin.O3ThinResult;
 import com.dorvaza.o3.jdbc.thin.O3ThinUnMarshaller;
 import com.dorvaza.o3.jdbc.thin.PrepareResult;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -121,6 +122,11 @@ public class O3TcpDriverSession
     {
         try
         {
+            // The request is built whole before any of it is sent, so a refused parameter sends nothing.
+            ByteArrayOutputStream request = new ByteArrayOutputStream();
+
+            DataOutputStream dataOut = new DataOutputStream( request);
+
             dataOut.writeByte( 8);
 
             // Here the fetch size comes before the parameters, while the query overload sends it
@@ -139,7 +145,9 @@ public class O3TcpDriverSession
                 }
             }
 
-            dataOut.flush();
+            request.writeTo( this.dataOut);
+
+            this.dataOut.flush();
 
             if ( !dataIn.readBoolean())
             {

@@ -69,6 +69,11 @@ public final class O3ThinDriver
     public final Connection connect( String url, Properties info)
         throws SQLException
     {
+        if ( !acceptsURL( url))
+        {
+            return null;
+        }
+
         O3ThinConnection connection = new O3ThinConnection();
 
         connection.open( url, info);

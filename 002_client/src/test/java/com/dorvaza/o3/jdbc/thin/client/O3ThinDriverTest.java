@@ -23,9 +23,6 @@ import o3server.O3Server;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/**
- * Runs the driver through DriverManager against the stand-in server, started in-process.
- */
 public class O3ThinDriverTest
 {
     private static final File CUBES = new File( "../stubs/o3server/cubes");
@@ -60,8 +57,7 @@ public class O3ThinDriverTest
         O3ThinDriver driver = ( O3ThinDriver) DriverManager.getDriver( "jdbc:o3:thin:" + host);
         assertTrue( driver.acceptsURL( "jdbc:o3:mdx:" + host) && driver.acceptsURL( "jdbc:o3:view:" + host));
         assertFalse( driver.acceptsURL( "jdbc:o3:grid:" + host) || driver.acceptsURL( "jdbc:other:thin:" + host));
-        assertTrue( assertThrows( SQLException.class, () -> driver.connect( "jdbc:o3:grid:" + host, new Properties()))
-            .getMessage().contains( "jdbc:o3:grid:"));
+        assertNull( driver.connect( "jdbc:o3:grid:" + host, new Properties()));
     }
 
     @Test
@@ -134,6 +130,7 @@ public class O3ThinDriverTest
         assertEquals( 31, rs.getDouble( 2), 0);
         statement.setObject( 2, 5);
         assertTrue( assertThrows( SQLException.class, () -> statement.executeQuery()).getMessage().startsWith( "Unsupported parameter type"));
+        assertEquals( 1, statement.getConnection().createStatement().executeQuery( "SELECT Units Sold FROM Demo.cube").getMetaData().getColumnCount());
     }
 
     @Test
