@@ -7,6 +7,7 @@ import com.dorvaza.o3.jdbc.thin.O3ThinMarshaller;
 import com.dorvaza.o3.jdbc.thin.O3ThinResult;
 import com.dorvaza.o3.jdbc.thin.O3ThinUnMarshaller;
 import com.dorvaza.o3.jdbc.thin.PrepareResult;
+import com.dorvaza.o3.jdbc.thin.ThinConstants;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -52,7 +53,7 @@ public class O3TcpDriverSession
     {
         try
         {
-            dataOut.writeByte( 5);
+            dataOut.writeByte( ThinConstants.CLOSE);
 
             dataOut.flush();
 
@@ -65,9 +66,9 @@ public class O3TcpDriverSession
                 throw O3ThinUnMarshaller.readSQLException( dataIn);
             }
 
-            // Byte 99 is sent only after a successful status; a false status throws before
+            // DISCONNECT is sent only after a successful status; a false status throws before
             // reaching it.
-            dataOut.writeByte( 99);
+            dataOut.writeByte( ThinConstants.DISCONNECT);
 
             dataOut.flush();
         }
@@ -96,7 +97,7 @@ public class O3TcpDriverSession
     {
         try
         {
-            dataOut.writeByte( 7);
+            dataOut.writeByte( ThinConstants.PREPARE_STMT);
 
             // writeUTF rejects text longer than 65535 encoded bytes, and that surfaces as an
             // SQLException.
@@ -127,7 +128,7 @@ public class O3TcpDriverSession
 
             DataOutputStream dataOut = new DataOutputStream( request);
 
-            dataOut.writeByte( 8);
+            dataOut.writeByte( ThinConstants.EXECUTE_PREPARED);
 
             // Here the fetch size comes before the parameters, while the query overload sends it
             // after the query text.
@@ -163,7 +164,8 @@ public class O3TcpDriverSession
     }
 
     /**
-     * Each parameter is a tag byte plus value: 1 followed by a UTF string, or 2 alone for null.
+     * Each parameter is a tag byte plus value: TYPE_STRING followed by a UTF string, or TYPE_NULL
+     * alone for null.
      * Any other type throws.
      */
     private void marshall( DataOutputStream dataOut, Object p)
@@ -171,7 +173,7 @@ public class O3TcpDriverSession
     {
         if ( p instanceof String)
         {
-            dataOut.writeByte( 1);
+            dataOut.writeByte( ThinConstants.TYPE_STRING);
 
             dataOut.writeUTF( ( String) p);
         }
@@ -179,7 +181,7 @@ public class O3TcpDriverSession
         {
             if ( p == null)
             {
-                dataOut.writeByte( 2);
+                dataOut.writeByte( ThinConstants.TYPE_NULL);
             }
             else
             {
@@ -193,7 +195,7 @@ public class O3TcpDriverSession
     {
         try
         {
-            dataOut.writeByte( 2);
+            dataOut.writeByte( ThinConstants.EXECUTE);
 
             dataOut.writeUTF( query);
 
@@ -219,7 +221,7 @@ public class O3TcpDriverSession
     {
         try
         {
-            dataOut.writeByte( 4);
+            dataOut.writeByte( ThinConstants.EXECUTE_OPERATION);
 
             O3ThinMarshaller.writeO3DriverOperation( dataOut, op);
 
@@ -243,9 +245,9 @@ public class O3TcpDriverSession
     {
         try
         {
-            // This method and fetch send the same opcode 3 and differ only in how the reply is
+            // This method and fetch send the same opcode FETCH and differ only in how the reply is
             // decoded.
-            dataOut.writeByte( 3);
+            dataOut.writeByte( ThinConstants.FETCH);
 
             dataOut.flush();
 
@@ -267,7 +269,7 @@ public class O3TcpDriverSession
     {
         try
         {
-            dataOut.writeByte( 3);
+            dataOut.writeByte( ThinConstants.FETCH);
 
             dataOut.flush();
 
@@ -290,35 +292,35 @@ public class O3TcpDriverSession
         try
         {
         	// A user name supplied for the thread takes precedence over the user and password
-        	// properties. With opcode 6 it is written in both the user and password slots.
+        	// properties. With TRUSTED_LOGIN it is written in both the user and password slots.
         	String trustedUserName = getThreadTrustedUserName();
 
             if (trustedUserName != null) {
                 log.fine("Sending trusted login, user: " + trustedUserName);
-            	dataOut.writeByte(6);
+            	dataOut.writeByte(ThinConstants.TRUSTED_LOGIN);
 
                 dataOut.writeUTF(trustedUserName);
                 dataOut.writeUTF(trustedUserName);
             } else {
-	            dataOut.writeByte( 1);
+	            dataOut.writeByte( ThinConstants.LOGIN);
 	
 	            // A missing user or password property makes writeUTF throw a NullPointerException,
 	            // which this catch does not convert.
-	            dataOut.writeUTF( properties.getProperty( "user"));
+	            dataOut.writeUTF( properties.getProperty( USER_PROP));
 	
-	            dataOut.writeUTF( properties.getProperty( "password"));
+	            dataOut.writeUTF( properties.getProperty( PASSWORD_PROP));
             }
             // A missing COLUMNS_TYPE is sent as an empty string, so the field is always present in
             // the request.
-            if ( properties.getProperty( "COLUMNS_TYPE") == null )
+            if ( properties.getProperty( COLUMNS_TYPE) == null )
             {
                 dataOut.writeUTF( "");
             }
             else
             {
-                dataOut.writeUTF( properties.getProperty( "COLUMNS_TYPE"));
+                dataOut.writeUTF( properties.getProperty( COLUMNS_TYPE));
             }
-            if ( properties.getProperty( "MEMBER_BY_LABEL") == null )
+            if ( properties.getProperty( MEMBER_BY_LABEL) == null )
             {
                 dataOut.writeBoolean( false );
             }
@@ -326,8 +328,7 @@ public class O3TcpDriverSession
             {
                 // parseBoolean yields true only for "true" in any case; any other text sends
                 // false.
-                boolean memberOfL = Boolean.parseBoolean( properties.getProperty( "MEMBER_BY_LABEL"));
-                dataOut.writeBoolean( memberOfL );
+                dataOut.writeBoolean( Boolean.parseBoolean( properties.getProperty( MEMBER_BY_LABEL)));
             }
 
             dataOut.writeInt( driverType );
@@ -368,10 +369,8 @@ public class O3TcpDriverSession
         try {
             return cl == null
                     ? null
-                    : (String)cl.getMethod("getUserName"
-                    , (Class [])null)
-                    .invoke(null
-                    , (Object [])null);
+                    : (String)cl.getMethod("getUserName")
+                    .invoke(null);
         } catch(Exception exc) {
             log.fine("Reflection invocation failed; " + exc);
             return null;

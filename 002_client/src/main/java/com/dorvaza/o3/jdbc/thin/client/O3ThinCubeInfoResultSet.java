@@ -14,9 +14,6 @@ import org.sourceforge.jxutil.sql.type.AbstractType;
 public class O3ThinCubeInfoResultSet
     extends O3ThinResultSet
 {
-    /**
-     * The row the cursor is on.
-     */
     CubeInfoFetchRow currentRow;
 
     public O3ThinCubeInfoResultSet( O3ThinStatement statement, O3ThinResult result)

@@ -44,8 +44,7 @@ public final class O3ThinDriver
     }
 
     /**
-     * Accepts only jdbc:o3: followed by mdx:, thin: or view:. The literals repeat the constants
-     * above and must stay in step with them. A null url throws NullPointerException.
+     * Accepts only jdbc:o3: followed by mdx:, thin: or view:. A null url throws NullPointerException.
      */
     public final  boolean acceptsURL( String url)
     {
@@ -56,9 +55,9 @@ public final class O3ThinDriver
 
         String driverType = url.substring( URL_PREFIX.length());
 
-        if ( !driverType.startsWith( "mdx:") &&
-             !driverType.startsWith( "thin:") && 
-             !driverType.startsWith( "view:") )
+        if ( !driverType.startsWith( MDX_DRIVER) &&
+             !driverType.startsWith( THIN_DRIVER) && 
+             !driverType.startsWith( GRID_VIEW_DRIVER) )
         {
             return false;
         }

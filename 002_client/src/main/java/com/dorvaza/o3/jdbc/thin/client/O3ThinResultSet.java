@@ -26,9 +26,6 @@ import org.sourceforge.jxutil.sql.type.ConversionContext;
 public class O3ThinResultSet
     implements ResultSet
 {
-    /**
-     * The row the cursor is on.
-     */
     DataFetchRow currentRow;
 
     protected O3ThinStatement statement;

@@ -25,7 +25,7 @@ public class RMIClient
 
          // Throws NotBoundException when nothing is bound under this name; the cast assumes the
          // bound stub implements O3DriverSession.
-         O3DriverSession driverSession = (O3DriverSession) Naming.lookup("//localhost:2133/o3DriverSession");
+         O3DriverSession driverSession = (O3DriverSession) Naming.lookup("//localhost:2133/" + O3DriverSession.SESSION_NAME);
 
          StringBuilder b = new StringBuilder();
          b.append("SELECT Units Sold\n");
