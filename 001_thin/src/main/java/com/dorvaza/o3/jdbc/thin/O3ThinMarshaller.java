@@ -36,10 +36,10 @@ public class O3ThinMarshaller {
     }
 
     public static void writeCubeInfoFetchResult(DataOutput out, FetchResult fetchResult) throws IOException {
-        CubeInfoFetchRow[] row = (CubeInfoFetchRow[]) fetchResult.getRows();
+        CubeInfoFetchRow[] rows = (CubeInfoFetchRow[]) fetchResult.getRows();
         // Only the first row is written, and the reader rebuilds a one-element array. An empty
         // array throws here.
-        writeCubeFetchRow(out, row[0]);
+        writeCubeFetchRow(out, rows[0]);
     }
 
     public static void writeDataFetchResult(DataOutput out, FetchResult fetchResult) throws IOException {
@@ -85,11 +85,9 @@ public class O3ThinMarshaller {
     }
 
     public static void writeO3DriverOperation(DataOutput out, O3DriverOperation driverOperation) throws IOException {
-        O3DriverOperationType type = driverOperation.getType();
         // The reader checks this ordinal against the enum range.
-        out.writeInt(type.ordinal());
-        int arg = driverOperation.getArgument();
-        out.writeInt(arg);
+        out.writeInt(driverOperation.getType().ordinal());
+        out.writeInt(driverOperation.getArgument());
     }
 
     public static void writeSQLException(DataOutput out, SQLException exception) throws IOException {
@@ -108,8 +106,7 @@ public class O3ThinMarshaller {
             out.writeUTF("");
         }
 
-        int errorCode = exception.getErrorCode();
-        out.writeInt(errorCode);
+        out.writeInt(exception.getErrorCode());
     }
 
     public static void writeException(DataOutput out, Throwable exception) throws IOException {

@@ -20,9 +20,7 @@ public class O3ThinVARCHAR
     {
         O3ThinResultSet rs = ( O3ThinResultSet) row;
 
-        String value = rs.currentRow.getLabels()[ position];
-
-        return value;
+        return rs.currentRow.getLabels()[ position];
     }
 
     public void setString( Object row, String val, ConversionContext ctx)

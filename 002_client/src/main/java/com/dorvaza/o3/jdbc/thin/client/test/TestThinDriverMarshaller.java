@@ -133,52 +133,52 @@ public class TestThinDriverMarshaller {
 	}
 	
 	/**
-	 * desp is a prefix that nested calls extend with tabs, so nested parts print indented.
+	 * indent is a prefix that nested calls extend with tabs, so nested parts print indented.
 	 */
-	private static void debugResult(O3ThinResult res1, String desp) {
+	private static void debugResult(O3ThinResult res1, String indent) {
 		
-		Log.debug(desp + "THING RESULT");
-		Log.debug(desp + "Result: Column count = " + res1.getLabelColumnCount());
-		Log.debug(desp + "Result: Columns Names" );
+		Log.debug(indent + "THING RESULT");
+		Log.debug(indent + "Result: Column count = " + res1.getLabelColumnCount());
+		Log.debug(indent + "Result: Columns Names" );
 		for (String string : res1.getColumnNames()) 
-			Log.debug(desp + "\t\t" +string);
+			Log.debug(indent + "\t\t" +string);
 	
-		Log.debug(desp + "Result: fetch result");
-		debugFetchResult(res1.getFetchResult(),desp + "\t");
+		Log.debug(indent + "Result: fetch result");
+		debugFetchResult(res1.getFetchResult(),indent + "\t");
 		
 	}
 	
-	private static void debugFetchResult(FetchResult fetch, String desp) {
-		Log.debug(desp + "FETCH RESULT");
-		Log.debug(desp + "Fetch Result: Rows");
+	private static void debugFetchResult(FetchResult fetch, String indent) {
+		Log.debug(indent + "FETCH RESULT");
+		Log.debug(indent + "Fetch Result: Rows");
 		// Throws ClassCastException if the unmarshaller returns any FetchRow that is not a
 		// DataFetchRow.
 		for (FetchRow row : fetch.getRows())
-			debugFetchRow((DataFetchRow) row,desp+" \t");	
+			debugFetchRow((DataFetchRow) row,indent+" \t");	
 	}
 	
-	private static void debugDriverOperation(O3DriverOperation oper, String desp) {
-		Log.debug( desp + "DRIVER OPERATION");
-		Log.debug( desp + "Friven Operation: type = " + oper.getType().toString());
-		Log.debug( desp + "Friven Operation: arg = " + oper.getArgument());
+	private static void debugDriverOperation(O3DriverOperation oper, String indent) {
+		Log.debug( indent + "DRIVER OPERATION");
+		Log.debug( indent + "Friven Operation: type = " + oper.getType().toString());
+		Log.debug( indent + "Friven Operation: arg = " + oper.getArgument());
 		
 	}
 	
-	private static void debugFetchRow(DataFetchRow row, String desp) {
-		Log.debug(desp + "FETCH ROW");
-		Log.debug(desp + "Fetch Row: data");
+	private static void debugFetchRow(DataFetchRow row, String indent) {
+		Log.debug(indent + "FETCH ROW");
+		Log.debug(indent + "Fetch Row: data");
 		for (double data : row.getData()) 
-			Log.debug(desp + "\t" + data);
-		Log.debug(desp + "Fetch Row: labels");
+			Log.debug(indent + "\t" + data);
+		Log.debug(indent + "Fetch Row: labels");
 		for (String label : row.getLabels()) 
-			Log.debug(desp + "\t" + label);
+			Log.debug(indent + "\t" + label);
 	}
 	
-	private static void debugException(SQLException exc, String desp) {
-		Log.debug(desp +"SQL EXCEPTION");
-		Log.debug(desp +"Sql Exception: reason = " + exc.getMessage());
-		Log.debug(desp +"Sql Exception: state = " + exc.getSQLState());
-		Log.debug(desp +"Sql Exception: error code = " + exc.getErrorCode());
+	private static void debugException(SQLException exc, String indent) {
+		Log.debug(indent +"SQL EXCEPTION");
+		Log.debug(indent +"Sql Exception: reason = " + exc.getMessage());
+		Log.debug(indent +"Sql Exception: state = " + exc.getSQLState());
+		Log.debug(indent +"Sql Exception: error code = " + exc.getErrorCode());
 	}
 
 }
