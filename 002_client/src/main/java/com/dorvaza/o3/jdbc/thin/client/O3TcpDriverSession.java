@@ -165,8 +165,7 @@ public class O3TcpDriverSession
 
     /**
      * Each parameter is a tag byte plus value: TYPE_STRING followed by a UTF string, or TYPE_NULL
-     * alone for null.
-     * Any other type throws.
+     * alone for null. Any other type throws.
      */
     private void marshall( DataOutputStream dataOut, Object p)
         throws IOException, SQLException
